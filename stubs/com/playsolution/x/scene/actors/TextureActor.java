@@ -31,16 +31,16 @@ public class TextureActor extends Actor {
     }
 
     public void alignToGroupCenter(Group group) {
-        alignToGroupCenterX(group);
-        alignToGroupCenterY(group);
+        XGroup.centerX(this, group);
+        XGroup.centerY(this, group);
     }
 
     public void alignToGroupCenterX(Group group) {
-        setX((group.getWidth() - getWidth()) / 2);
+        XGroup.centerX(this, group);
     }
 
     public void alignToGroupCenterY(Group group) {
-        setY((group.getHeight() - getHeight()) / 2);
+        XGroup.centerY(this, group);
     }
 
     @Override

@@ -2,6 +2,7 @@
 package com.playsolution.x.scene.actors;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 /** A group that centres itself on another and runs steps. */
@@ -11,15 +12,24 @@ public class XGroup extends Group {
     }
 
     public void alignToGroupCenter(Group group) {
-        alignToGroupCenterX(group);
-        alignToGroupCenterY(group);
+        centerX(this, group);
+        centerY(this, group);
     }
 
     public void alignToGroupCenterX(Group group) {
-        setX((group.getWidth() - getWidth()) / 2);
+        centerX(this, group);
     }
 
     public void alignToGroupCenterY(Group group) {
-        setY((group.getHeight() - getHeight()) / 2);
+        centerY(this, group);
+    }
+
+    /** Centres the actor on the group's width, in the group's own coordinates. */
+    static void centerX(Actor actor, Group group) {
+        actor.setX((group.getWidth() - actor.getWidth()) / 2);
+    }
+
+    static void centerY(Actor actor, Group group) {
+        actor.setY((group.getHeight() - actor.getHeight()) / 2);
     }
 }
