@@ -40,7 +40,10 @@ public class GameHarness {
 
     public GameHarness() throws IOException {
         GdxNativesLoader.load();
-        prefsFile = new File(Files.createTempDirectory("virtucig").toFile(), "prefs");
+        File folder = Files.createTempDirectory("virtucig").toFile();
+        folder.deleteOnExit();
+        prefsFile = new File(folder, "prefs");
+        prefsFile.deleteOnExit();
     }
 
     /** Starts the game as a new process would, reading the saved preferences again. */
@@ -56,7 +59,7 @@ public class GameHarness {
         when(Gdx.graphics.getDeltaTime()).thenAnswer(i -> delta);
         Gdx.gl = Gdx.gl20 = mock(GL20.class, invocation -> {
             String name = invocation.getMethod().getName();
-            if (name.equals("glCreateShader") || name.equals("glCreateProgram")) return 1;
+            if (name.equals("glCreateShader") || name.equals("glCreateProgram") || name.equals("glGenTexture")) return 1;
             if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
                 int pname = invocation.getArgument(1);
                 if (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) invocation.<IntBuffer>getArgument(2).put(0, 1);

@@ -3,11 +3,11 @@ package com.welnorel.virtucig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyFloat;
+import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
@@ -369,6 +369,6 @@ public class VirtualCigTest {
         app.dispose();
         verify(app.mic).dispose();
         verify(app.sounds.buttonSound).dispose();
-        assertNotNull(app.assets.gameAtlas);
+        verify(Gdx.gl, atLeastOnce()).glDeleteTexture(anyInt());
     }
 }
