@@ -159,6 +159,7 @@ public class VirtualCig extends ApplicationAdapter {
         assets.dispose();
         sounds.dispose();
         mic.dispose();
+        stage.dispose();
     }
 
     public class Assets implements Disposable {

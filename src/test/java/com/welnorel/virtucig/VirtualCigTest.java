@@ -365,10 +365,12 @@ public class VirtualCigTest {
     }
 
     @Test
-    public void disposeReleasesTheSoundsAndTheMicrophone() {
+    public void disposeReleasesTheSoundsTheMicrophoneAndTheStage() {
         app.dispose();
         verify(app.mic).dispose();
         verify(app.sounds.buttonSound).dispose();
         verify(Gdx.gl, atLeastOnce()).glDeleteTexture(anyInt());
+        verify(Gdx.gl).glDeleteProgram(anyInt());
+        assertEquals(0, app.stage.getActors().size);
     }
 }
