@@ -1175,7 +1175,7 @@ public class VirtualCig extends ApplicationAdapter {
                 if (!exhaling) {
                     mic.read(samples, 0, audioBufferSize);
                     for (short a : samples) {
-                        sampleSum += (long) Vytaut.abs(a);
+                        sampleSum += Math.abs(a);
                     }
                     // The threshold is the sum of absolute sample values, and it scales with the
                     // buffer length through audioRatio. With 1024 samples the limit of 5,000,000
@@ -1288,7 +1288,7 @@ public class VirtualCig extends ApplicationAdapter {
                 constRedEffectActor.setPosition((screenW - x) * burnPerc + x + wPerc * 0.5f, hh + y);
                 smokeEffectActor.setPosition((screenW - x) * burnPerc + x, hh + y);
                 // A sharp change in acceleration shakes the ash off
-                int accel = (int) (Vytaut.abs(Gdx.input.getAccelerometerX()) + Vytaut.abs(Gdx.input.getAccelerometerY()) + Vytaut.abs(Gdx.input.getAccelerometerZ()));
+                int accel = (int) (Math.abs(Gdx.input.getAccelerometerX()) + Math.abs(Gdx.input.getAccelerometerY()) + Math.abs(Gdx.input.getAccelerometerZ()));
                 // On the first frame the current value is only stored as the baseline, so the
                 // first reading cannot count as a shake.
                 if (first) {
@@ -1298,7 +1298,7 @@ public class VirtualCig extends ApplicationAdapter {
                 // the last frame. The limit is 16 × ((1 − burnPerc) + perccc) / 3. With burnPerc
                 // 0.4 and perccc 0 that is 3.2, so the more is burned since the last shake, the
                 // smaller the jump needed.
-                if (Vytaut.abs(accel - lastAccel) > 16f * (((1 - burnPerc) + perccc) / 3) && !ashesFalling) {
+                if (Math.abs(accel - lastAccel) > 16f * (((1 - burnPerc) + perccc) / 3) && !ashesFalling) {
                     ashX = screenW - getWidth() * (1 - perccc);
                     currentAshX = ashX;
                     ashY = getY();
