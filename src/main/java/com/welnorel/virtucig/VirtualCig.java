@@ -363,8 +363,8 @@ public class VirtualCig extends ApplicationAdapter {
         public TextureActor anotherOne;
         public boolean done = false;
 
-        public Game(XTextureRegion ciga, XTextureRegion burnedCig, ParticleEffectPool effect, ParticleEffectPool effect2, ParticleEffectPool dumas, ParticleEffectPool isputimoDumas, ParticleEffectPool pelenuNukratymas, float maxMurnPerc, int id) {
-            cig = new Cigarette(ciga, burnedCig, effect, effect2, dumas, isputimoDumas, pelenuNukratymas, maxMurnPerc, id);
+        public Game(XTextureRegion cigRegion, XTextureRegion burnedCig, ParticleEffectPool effect, ParticleEffectPool effect2, ParticleEffectPool dumas, ParticleEffectPool isputimoDumas, ParticleEffectPool pelenuNukratymas, float maxBurnPerc, int id) {
+            cig = new Cigarette(cigRegion, burnedCig, effect, effect2, dumas, isputimoDumas, pelenuNukratymas, maxBurnPerc, id);
             addActor(cig);
             anotherOne = new TextureActor(assets.getRegion("Replay"));
             addActor(anotherOne);
@@ -627,7 +627,7 @@ public class VirtualCig extends ApplicationAdapter {
         public Array<TextureActor> cigs;
         public Array<TextureActor> papers;
         public TextureActor lockBox;
-        public XGroup allBaxGroup;
+        public XGroup allBoxGroup;
         public Array<XGroup> individualBoxes;
         public TextureActor shareButton;
         public Array<TextureActor> indicators;
@@ -660,7 +660,7 @@ public class VirtualCig extends ApplicationAdapter {
 
             boxTextureActors = new Array<TextureActor>(Config.BOX_COUNT);
             cigs = new Array<TextureActor>();
-            allBaxGroup = new XGroup();
+            allBoxGroup = new XGroup();
             individualBoxes = new Array<XGroup>(Config.BOX_COUNT);
 
             for (int i = 0; i < Config.CIG_COUNT; i++) {
@@ -676,11 +676,11 @@ public class VirtualCig extends ApplicationAdapter {
             {
                 int i = 0;
                 for (final TextureActor cig : cigs) {
-                    final int ii = i;
+                    final int slot = i;
                     cig.addListener(new TouchListener() {
                         @Override
                         public void clicked() {
-                            initGame(cig, ii);
+                            initGame(cig, slot);
                             interstitial.launchLoadFlow();
                         }
                     });
@@ -828,17 +828,17 @@ public class VirtualCig extends ApplicationAdapter {
         public void boxes(int level) {
             XGroup box = new XGroup();
             box.setTransform(false);
-            TextureActor boxa = new TextureActor(assets.openBox);
-            box.addActor(boxa);
-            box.setSize(boxa.getWidth(), boxa.getHeight());
-            boxTextureActors.add(boxa);
-            allBaxGroup.addActor(box);
+            TextureActor boxActor = new TextureActor(assets.openBox);
+            box.addActor(boxActor);
+            box.setSize(boxActor.getWidth(), boxActor.getHeight());
+            boxTextureActors.add(boxActor);
+            allBoxGroup.addActor(box);
             individualBoxes.add(box);
 
             if (first) {
                 // pane is created only on the first call. The constructor adds pane right after
                 // boxes(1), so boxes must run first.
-                pane = new ScrollPane(allBaxGroup);
+                pane = new ScrollPane(allBoxGroup);
                 // Scrolling is enabled horizontally and disabled vertically.
                 pane.setScrollingDisabled(false, true);
                 first = false;
@@ -846,21 +846,21 @@ public class VirtualCig extends ApplicationAdapter {
 
             XGroup box1 = new XGroup();
             box1.setTransform(false);
-            TextureActor boxa1 = new TextureActor(assets.openBox);
-            box1.addActor(boxa1);
-            box1.setSize(boxa1.getWidth(), boxa1.getHeight());
-            boxTextureActors.add(boxa1);
-            allBaxGroup.addActor(box1);
+            TextureActor boxActor1 = new TextureActor(assets.openBox);
+            box1.addActor(boxActor1);
+            box1.setSize(boxActor1.getWidth(), boxActor1.getHeight());
+            boxTextureActors.add(boxActor1);
+            allBoxGroup.addActor(box1);
             individualBoxes.add(box1);
 
 
             XGroup box2 = new XGroup();
             box2.setTransform(false);
-            TextureActor boxa2 = new TextureActor(assets.openBox);
-            box2.addActor(boxa2);
-            box2.setSize(boxa2.getWidth(), boxa2.getHeight());
-            boxTextureActors.add(boxa2);
-            allBaxGroup.addActor(box2);
+            TextureActor boxActor2 = new TextureActor(assets.openBox);
+            box2.addActor(boxActor2);
+            box2.setSize(boxActor2.getWidth(), boxActor2.getHeight());
+            boxTextureActors.add(boxActor2);
+            allBoxGroup.addActor(box2);
             individualBoxes.add(box2);
         }
 
@@ -920,7 +920,7 @@ public class VirtualCig extends ApplicationAdapter {
             }
         }
 
-        public void initGame(TextureActor cig, int id) {
+        public void initGame(TextureActor cig, int slot) {
             assets.menuFonas.remove();
             stage.addActor(assets.gameFonas);
             assets.gameFonas.toBack();
@@ -931,7 +931,7 @@ public class VirtualCig extends ApplicationAdapter {
             // The case label is the menu slot and the last argument is the id. The id picks the
             // kind inside Cigarette: 0–2 are cigarettes, 3–5 are cigars and 6–8 are pipes. Each
             // box of three slots gets one id from each of these ranges.
-            switch (id) {
+            switch (slot) {
                 case 0: {
                     game = new Game(assets.cig1norm, assets.getRegion("cig1b"), assets.cigaretesZarijos, assets.cigaretesR, assets.cigaretesDumas, assets.cigaretesDumuIsputimas, assets.cigaretesR, 0.71f, 0);
                     break;
@@ -1044,25 +1044,25 @@ public class VirtualCig extends ApplicationAdapter {
 
             // The group width runs to the last box's right edge plus 7.5% of the width. This sets
             // how far the pane can scroll.
-            allBaxGroup.setSize(allBoxGroupW + wPerc * 7.5F, height);
+            allBoxGroup.setSize(allBoxGroupW + wPerc * 7.5F, height);
 
             f += lw;
             lockBox.setHeight(height);
 
             float f2 = (lw - shareButton.getWidth()) / 2;
             i = 0;
-            float tmp2 = 0;
-            float tmp = (lw - indicators.first().getWidth()) / 2;
+            float indiTop = 0;
+            float indiX = (lw - indicators.first().getWidth()) / 2;
             for (TextureActor indi : indicators) {
 
                 // Indicators stack upward from 5% of the height with a 1% gap. The lock goes 3%
                 // above the top one.
-                indi.setPosition(tmp, hPerc * 5 + indi.getHeight() * i + hPerc * 1 * i);
+                indi.setPosition(indiX, hPerc * 5 + indi.getHeight() * i + hPerc * 1 * i);
                 i++;
-                tmp2 = indi.getTop();
+                indiTop = indi.getTop();
             }
 
-            lock.setPosition((lw - lock.getWidth()) / 2, hPerc * 3 + tmp2);
+            lock.setPosition((lw - lock.getWidth()) / 2, hPerc * 3 + indiTop);
         }
     }
 
@@ -1074,7 +1074,7 @@ public class VirtualCig extends ApplicationAdapter {
         public float inhaleTime = 0;
         public int readSamples = 0;
         public float noInhaleTime = 0;
-        public float maxMurnPerc;
+        public float maxBurnPerc;
         public int id;
 
         float x, hh, y;
@@ -1087,7 +1087,7 @@ public class VirtualCig extends ApplicationAdapter {
         public boolean playing = false;
 
         private int normRegW, normRegH;
-        public float lastPerccc = 1;
+        public float lastShakenBurnPerc = 1;
 
         public boolean burning;
         public boolean first = true;
@@ -1097,10 +1097,10 @@ public class VirtualCig extends ApplicationAdapter {
         public float ashX, ashY;
         public float currentAshX;
         public float interpol = 1;
-        public float perccc;
+        public float shakenBurnPerc;
         public float burnPerc;
         public boolean pipe;
-        float mod;
+        float burnRate;
         public boolean hasExhale;
         public boolean exhaling;
 
@@ -1111,13 +1111,13 @@ public class VirtualCig extends ApplicationAdapter {
         PooledParticleEffectActor ashEffectActor;
 
 
-        public Cigarette(XTextureRegion cigRegion, XTextureRegion brn, ParticleEffectPool effect, ParticleEffectPool effect2, ParticleEffectPool dumas, ParticleEffectPool isputimoDumas, ParticleEffectPool pelenuNukratymas, float maxMurnPerc, int id) {
+        public Cigarette(XTextureRegion cigRegion, XTextureRegion burnedCig, ParticleEffectPool effect, ParticleEffectPool effect2, ParticleEffectPool dumas, ParticleEffectPool isputimoDumas, ParticleEffectPool pelenuNukratymas, float maxBurnPerc, int id) {
             super(cigRegion);
-            this.burned = brn;
+            this.burned = burnedCig;
             this.normal = cigRegion;
 
 
-            this.maxMurnPerc = maxMurnPerc;
+            this.maxBurnPerc = maxBurnPerc;
             this.id = id;
             normRegX = cigRegion.getRegionX();
             normRegY = cigRegion.getRegionY();
@@ -1130,14 +1130,14 @@ public class VirtualCig extends ApplicationAdapter {
             // The id sets the burn rate and whether this is a pipe. Cigarettes use 0.8, cigars 0.2
             // and pipes 0.15, and each is then multiplied by the smoke speed.
             if (id < 3) {
-                mod = 0.8f;
+                burnRate = 0.8f;
             } else if (id < 6) {
-                mod = 0.2f;
+                burnRate = 0.2f;
             } else {
-                mod = 0.15f;
+                burnRate = 0.15f;
                 pipe = true;
             }
-            mod *= config.smokeSpeed;
+            burnRate *= config.smokeSpeed;
             // Pipes have no constant glow, and constRedEffectActor stays null for them. Every use
             // of it checks pipe first.
             if (!pipe) {
@@ -1215,7 +1215,7 @@ public class VirtualCig extends ApplicationAdapter {
                         playing = false;
                     }
                 }
-                burnPerc += 0.0005 * delta * mod;
+                burnPerc += 0.0005 * delta * burnRate;
                 redEffectActor.allowCompletion();
                 // completionAllowed is set on every frame that burns. On the first idle frame
                 // afterwards the smoke effect is added again and restarted; for pipes it is also
@@ -1263,7 +1263,7 @@ public class VirtualCig extends ApplicationAdapter {
                 // While inhaling, a cigarette at NORMAL gains 0.025 × 0.8 = 0.02 per second, so it
                 // reaches a maximum of 0.71 after about 35.5 seconds of inhaling. When idle it
                 // gains only 1/50 of that.
-                burnPerc += (0.025 * delta * mod);
+                burnPerc += (0.025 * delta * burnRate);
 
                 if (!pipe) {
                     redEffectActor.start();
@@ -1278,9 +1278,9 @@ public class VirtualCig extends ApplicationAdapter {
             }
 
 
-            // burnPerc is clamped at maxMurnPerc, so this branch stays true on every later frame.
-            if (burnPerc >= maxMurnPerc) {
-                burnPerc = maxMurnPerc;
+            // burnPerc is clamped at maxBurnPerc, so this branch stays true on every later frame.
+            if (burnPerc >= maxBurnPerc) {
+                burnPerc = maxBurnPerc;
                 finished = true;
                 game.onFinish(id);
             }
@@ -1295,16 +1295,16 @@ public class VirtualCig extends ApplicationAdapter {
                     lastAccel = accel;
                 }
                 // This fires on a jump in the truncated sum of absolute accelerometer axes since
-                // the last frame. The limit is 16 × ((1 − burnPerc) + perccc) / 3. With burnPerc
-                // 0.4 and perccc 0 that is 3.2, so the more is burned since the last shake, the
+                // the last frame. The limit is 16 × ((1 − burnPerc) + shakenBurnPerc) / 3. With burnPerc
+                // 0.4 and shakenBurnPerc 0 that is 3.2, so the more is burned since the last shake, the
                 // smaller the jump needed.
-                if (Math.abs(accel - lastAccel) > 16f * (((1 - burnPerc) + perccc) / 3) && !ashesFalling) {
-                    ashX = screenW - getWidth() * (1 - perccc);
+                if (Math.abs(accel - lastAccel) > 16f * (((1 - burnPerc) + shakenBurnPerc) / 3) && !ashesFalling) {
+                    ashX = screenW - getWidth() * (1 - shakenBurnPerc);
                     currentAshX = ashX;
                     ashY = getY();
-                    // perccc records how far the cigarette had burned at this shake. The burned
+                    // shakenBurnPerc records how far the cigarette had burned at this shake. The burned
                     // drawing and the next threshold are measured from it.
-                    perccc = burnPerc;
+                    shakenBurnPerc = burnPerc;
 
                     ashesFalling = true;
                     ashesShaken = true;
@@ -1314,7 +1314,7 @@ public class VirtualCig extends ApplicationAdapter {
                 // height.
                 if (ashesFalling & ashY < -burned.getPrefHeight() * 1.1f) {
                     ashesFalling = false;
-                    lastPerccc = perccc;
+                    lastShakenBurnPerc = shakenBurnPerc;
                 }
 
                 if (ashesFalling) {
@@ -1348,24 +1348,24 @@ public class VirtualCig extends ApplicationAdapter {
             // 300, which skips the left half of the texture.
             w = (int) ((screenW - getX()) * burnPerc);
             rw = (int) (normRegW * burnPerc);
-            float www = getX() + w - currentAshX;
+            float ashWidth = getX() + w - currentAshX;
             // The burned part is drawn only for ids below 6, that is cigarettes and cigars. Its
-            // width comes from perccc, the burn value saved at the last shake, so it changes only
+            // width comes from shakenBurnPerc, the burn value saved at the last shake, so it changes only
             // when ash is shaken off.
             if (id > 2 && id < 6 && ashesShaken) {
                 if (id > 3 && id < 6) {
-                    batch.draw(burned.getTexture(), screenW - getWidth() * (1 - perccc), getY() + hPerc * 2.315F, getWidth() - ((screenW - getX()) * perccc) - wPerc * 21, 0.87f * burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - perccc)), burned.getRegionHeight(), false, false);
+                    batch.draw(burned.getTexture(), screenW - getWidth() * (1 - shakenBurnPerc), getY() + hPerc * 2.315F, getWidth() - ((screenW - getX()) * shakenBurnPerc) - wPerc * 21, 0.87f * burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - shakenBurnPerc)), burned.getRegionHeight(), false, false);
                 } else {
-                    batch.draw(burned.getTexture(), screenW - getWidth() * (1 - perccc), getY() + hPerc, getWidth() - ((screenW - getX()) * perccc) - wPerc * 12, burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - perccc)), burned.getRegionHeight(), false, false);
+                    batch.draw(burned.getTexture(), screenW - getWidth() * (1 - shakenBurnPerc), getY() + hPerc, getWidth() - ((screenW - getX()) * shakenBurnPerc) - wPerc * 12, burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - shakenBurnPerc)), burned.getRegionHeight(), false, false);
                 }
             } else if (id > 2 && id < 6) {
                 if (id > 3 && id < 6) {
-                    batch.draw(burned.getTexture(), screenW - getWidth() * (1 - perccc), getY() + hPerc * 2.315F, getWidth() - ((screenW - getX()) * perccc) - wPerc * 21, 0.87f * burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - perccc)), burned.getRegionHeight(), false, false);
+                    batch.draw(burned.getTexture(), screenW - getWidth() * (1 - shakenBurnPerc), getY() + hPerc * 2.315F, getWidth() - ((screenW - getX()) * shakenBurnPerc) - wPerc * 21, 0.87f * burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - shakenBurnPerc)), burned.getRegionHeight(), false, false);
                 } else {
-                    batch.draw(burned.getTexture(), screenW - getWidth() * (1 - perccc), getY() + hPerc, getWidth() - ((screenW - getX()) * perccc) - wPerc * 12, burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - perccc)), burned.getRegionHeight(), false, false);
+                    batch.draw(burned.getTexture(), screenW - getWidth() * (1 - shakenBurnPerc), getY() + hPerc, getWidth() - ((screenW - getX()) * shakenBurnPerc) - wPerc * 12, burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - shakenBurnPerc)), burned.getRegionHeight(), false, false);
                 }
             } else if (id < 3) {
-                batch.draw(burned.getTexture(), screenW - getWidth() * (1 - perccc), getY() + hPerc, getWidth() - ((screenW - getX()) * perccc) - wPerc * 22, burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - perccc)), burned.getRegionHeight(), false, false);
+                batch.draw(burned.getTexture(), screenW - getWidth() * (1 - shakenBurnPerc), getY() + hPerc, getWidth() - ((screenW - getX()) * shakenBurnPerc) - wPerc * 22, burned.getPrefHeight(), burned.getRegionX(), burned.getRegionY(), (int) (burned.getRegionWidth() * (1 - shakenBurnPerc)), burned.getRegionHeight(), false, false);
             }
 
 
@@ -1377,10 +1377,10 @@ public class VirtualCig extends ApplicationAdapter {
                     // so later draws in this batch are not dimmed.
                     color.a = parentAlpha / 2.0f;
                     batch.setColor(color);
-                    batch.draw(burned.getTexture(), ashX, ashY, www / 2, getHeight(), burned.getRegionX(), burned.getRegionY(), (int) (www / 2.0f), burned.getRegionHeight(), false, false);
+                    batch.draw(burned.getTexture(), ashX, ashY, ashWidth / 2, getHeight(), burned.getRegionX(), burned.getRegionY(), (int) (ashWidth / 2.0f), burned.getRegionHeight(), false, false);
                     // The second half is the same slice flipped horizontally, placed right after
                     // the first half.
-                    batch.draw(burned.getTexture(), www / 2 + ashX, ashY, www / 2, getHeight(), burned.getRegionX(), burned.getRegionY(), (int) (www / 2.0f), burned.getRegionHeight(), true, false);
+                    batch.draw(burned.getTexture(), ashWidth / 2 + ashX, ashY, ashWidth / 2, getHeight(), burned.getRegionX(), burned.getRegionY(), (int) (ashWidth / 2.0f), burned.getRegionHeight(), true, false);
                     color.a = parentAlpha;
                     batch.setColor(color);
                 }

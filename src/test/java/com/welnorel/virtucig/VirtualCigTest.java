@@ -145,9 +145,9 @@ public class VirtualCigTest {
     @Test
     public void theSpeedSettingAndTheKindSetTheBurnRate() {
         app.config.smokeSpeed = VirtualCig.Config.FAST;
-        assertEquals(0.8f * 2, play(0).mod, 1e-6);
+        assertEquals(0.8f * 2, play(0).burnRate, 1e-6);
         harness.back(0.1f);
-        assertEquals(0.2f * 2, play(2).mod, 1e-6);
+        assertEquals(0.2f * 2, play(2).burnRate, 1e-6);
     }
 
     @Test
@@ -177,7 +177,7 @@ public class VirtualCigTest {
         when(Gdx.input.getAccelerometerX()).thenReturn(19.6f);
         harness.frames(1);
         assertTrue(cig.ashesFalling);
-        assertEquals(cig.burnPerc, cig.perccc, 0.01f);
+        assertEquals(cig.burnPerc, cig.shakenBurnPerc, 0.01f);
         harness.seconds(1);
         assertFalse(cig.ashesFalling);
         assertTrue(cig.ashesShaken);
@@ -187,11 +187,11 @@ public class VirtualCigTest {
     public void finishingCountsOnceSavesAndShowsTheLoadedAdASecondLater() {
         VirtualCig.Cigarette cig = play(2);
         harness.adLog.clear();
-        cig.burnPerc = cig.maxMurnPerc - 0.0001f;
+        cig.burnPerc = cig.maxBurnPerc - 0.0001f;
         harness.micLevel = 6000;
         harness.seconds(0.5f);
         assertTrue(cig.finished);
-        assertEquals(cig.maxMurnPerc, cig.burnPerc, 0);
+        assertEquals(cig.maxBurnPerc, cig.burnPerc, 0);
         assertTrue(app.game.anotherOne.isVisible());
         assertEquals(1, app.config.smokablesSmoked);
         assertEquals(1, harness.prefs.getInteger("cigarettesSmoked"));
@@ -302,7 +302,7 @@ public class VirtualCigTest {
         harness.tap(settings.closeButton);
         harness.seconds(1);
         assertFalse(settings.isVisible());
-        assertEquals(0.8f * 0.5f, play(0).mod, 1e-6);
+        assertEquals(0.8f * 0.5f, play(0).burnRate, 1e-6);
     }
 
     @Test
