@@ -262,7 +262,7 @@ public class VirtualCig extends ApplicationAdapter {
             fetcher = new XTextureRegionFetcher(gameAtlas);
             fetcher.setScale(scale);
             fontRegion = new TextureRegion(gameAtlas.findRegion("font"));
-            cigRegions = new XTextureRegion[9];
+            cigRegions = new XTextureRegion[Config.CIG_COUNT];
             // A cigRegions slot is the menu position, not the cigarette id. The menu hands the
             // slot index to initGame, whose switch maps it to the Game id. For example, slot 1
             // holds Cig8 and starts id 7, and slot 8 holds Cig4 and starts id 3.
@@ -500,21 +500,20 @@ public class VirtualCig extends ApplicationAdapter {
         }
 
         public int getLevel() {
-            int maxLevel = MAX_LEVEL;
             // getLevel also writes the level field as a side effect. Counts 0–9 give level 0 and
             // count 10 gives level 1.
-            if (smokablesSmoked == 10)
+            if (smokablesSmoked == INDI_COUNT)
                 level = 1;
-            else if (smokablesSmoked < 10)
+            else if (smokablesSmoked < INDI_COUNT)
                 level = 0;
             else {
                 // For counts above 10: 11–20 give (n−10)/11+1 = 1, and 21 gives 11/11+1 = 2. The
                 // result is capped at MAX_LEVEL below, so level 2 starts exactly at
                 // MAX_SMOKABLE_SMOKED.
-                level = (smokablesSmoked - 10) / 11 + 1;
+                level = (smokablesSmoked - INDI_COUNT) / (INDI_COUNT + 1) + 1;
             }
 
-            return level < maxLevel ? level : maxLevel;
+            return level < MAX_LEVEL ? level : MAX_LEVEL;
         }
 
         public void save() {
@@ -899,11 +898,10 @@ public class VirtualCig extends ApplicationAdapter {
             }
 
             // Boxes up to the current level are unlocked
-            int x = config.level;
             for (i = 0; i < Config.BOX_COUNT; i++) {
                 // Box 0 is always open because −1 < level. Box 1 opens at level 1 and box 2 at
                 // level 2.
-                if (i - 1 < x) {
+                if (i - 1 < config.level) {
                     boxTextureActors.get(i).setRegion(assets.openBox);
                     papers.get(i).setVisible(true);
                     for (int j = 0; j < Config.CIGS_PER_BOX; j++) {
@@ -1017,11 +1015,11 @@ public class VirtualCig extends ApplicationAdapter {
 
             float allBoxGroupW = 0;
             pane.setSize(width, height);
-            float f = width - lw;
+            float boxAreaW = width - lw;
             XGroup firstBox = individualBoxes.first();
             // The first box is centred on (width + lw) / 2. For example, width 1000, lw 200 and
             // box width 400 give x = 400.
-            float firstBoxX = (f + 2 * lw - firstBox.getWidth()) / 2;
+            float firstBoxX = (boxAreaW + 2 * lw - firstBox.getWidth()) / 2;
             float boxY = (height - firstBox.getHeight()) / 2;
             float boxWPerc;
             for (i = 0; i < Config.BOX_COUNT; i++) {
@@ -1046,10 +1044,8 @@ public class VirtualCig extends ApplicationAdapter {
             // how far the pane can scroll.
             allBoxGroup.setSize(allBoxGroupW + wPerc * 7.5F, height);
 
-            f += lw;
             lockBox.setHeight(height);
 
-            float f2 = (lw - shareButton.getWidth()) / 2;
             i = 0;
             float indiTop = 0;
             float indiX = (lw - indicators.first().getWidth()) / 2;
@@ -1057,7 +1053,7 @@ public class VirtualCig extends ApplicationAdapter {
 
                 // Indicators stack upward from 5% of the height with a 1% gap. The lock goes 3%
                 // above the top one.
-                indi.setPosition(indiX, hPerc * 5 + indi.getHeight() * i + hPerc * 1 * i);
+                indi.setPosition(indiX, hPerc * 5 + indi.getHeight() * i + hPerc * i);
                 i++;
                 indiTop = indi.getTop();
             }
@@ -1370,7 +1366,7 @@ public class VirtualCig extends ApplicationAdapter {
 
 
             if (id < 6) {
-                batch.draw(normal.getTexture(), getX() + w, 0 + getY(), getWidth() - w, getHeight(), normRegX + rw, normRegY, normRegW - rw, normRegH, false, false);
+                batch.draw(normal.getTexture(), getX() + w, getY(), getWidth() - w, getHeight(), normRegX + rw, normRegY, normRegW - rw, normRegH, false, false);
                 if (ashesFalling) {
                     Color color = batch.getColor();
                     // Falling ash is drawn at half alpha. The batch colour is restored afterwards,
@@ -1525,23 +1521,22 @@ public class VirtualCig extends ApplicationAdapter {
             y = background.getY();
             h = background.getHeight();
             ih = indi.getHeight();
-            float allW = 0;
+            float allH = 0;
             closeButton.setPosition(x + w - closeButton.getWidth(), y + h - closeButton.getHeight());
 
             for (TextureActor a : modes) {
-                // allW adds up the heights of the mode buttons. The gap is that sum divided by the
+                // allH adds up the heights of the mode buttons. The gap is that sum divided by the
                 // button count plus one.
-                allW += a.getHeight();
+                allH += a.getHeight();
             }
-            float hGap = (allW) / (modes.size + 1);
+            float hGap = allH / (modes.size + 1);
             int i = 0;
             TextureActor a;
-            int n = modes.size;
-            for (; i < n; i++) {
+            for (; i < modes.size; i++) {
                 a = modes.get(i);
                 // Example with three buttons 100 high: the gap is 75, and the buttons go at y +
                 // 100, y + 275 and y + 450.
-                a.setPosition((w - a.getWidth()) / 2 + x, (a.getHeight() + hGap) * (i + 1) + y - (hGap));
+                a.setPosition((w - a.getWidth()) / 2 + x, (a.getHeight() + hGap) * (i + 1) + y - hGap);
             }
             ih = indi.getHeight();
 
