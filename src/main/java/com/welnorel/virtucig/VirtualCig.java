@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
@@ -32,8 +33,6 @@ import com.playsolution.x.scene.TouchListener;
 import com.playsolution.x.scene.actors.PooledParticleEffectActor;
 import com.playsolution.x.scene.actors.TextureActor;
 import com.playsolution.x.scene.actors.XGroup;
-import com.playsolution.x.scene.steps.ActorSteps;
-import com.playsolution.x.step.Steps;
 
 public class VirtualCig extends ApplicationAdapter {
     public Stage stage;
@@ -392,7 +391,7 @@ public class VirtualCig extends ApplicationAdapter {
                 done = true;
                 config.save();
                 // The interstitial is shown one second after finishing, not on the same frame.
-                addStep(Steps.delay(1, Steps.run(new Runnable() {
+                addAction(Actions.delay(1, Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         interstitial.showLoadedInterstitial();
@@ -439,7 +438,7 @@ public class VirtualCig extends ApplicationAdapter {
                     assets.gameFonas.remove();
                     stage.addActor(assets.menuFonas);
                     assets.menuFonas.toBack();
-                    menu.addStep(Steps.delay(1, Steps.run(new Runnable() {
+                    menu.addAction(Actions.delay(1, Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             // The interstitial is skipped if the menu has been hidden again within
@@ -1468,7 +1467,7 @@ public class VirtualCig extends ApplicationAdapter {
             // Clearing the actions stops any open or close slide that is still running, so the two
             // cannot fight over the position.
             clearActions();
-            addStep(Steps.sequence(ActorSteps.moveTo(getX(), screenH * 1.1F, 0.75F, Interpolation.swingIn), Steps.run(new Runnable() {
+            addAction(Actions.sequence(Actions.moveTo(getX(), screenH * 1.1F, 0.75F, Interpolation.swingIn), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     setVisible(false);
@@ -1483,7 +1482,7 @@ public class VirtualCig extends ApplicationAdapter {
             // The panel starts just below the screen and slides up to the vertical centre. close
             // slides it to 1.1 × the screen height and only then hides it.
             setPosition(getX(), -getHeight());
-            addStep(ActorSteps.moveTo(getX(), (screenH - getHeight()) / 2, 0.75F, Interpolation.swingOut));
+            addAction(Actions.moveTo(getX(), (screenH - getHeight()) / 2, 0.75F, Interpolation.swingOut));
 
         }
 

@@ -1,16 +1,11 @@
 // Stand-in for the com.playsolution.x helper library, which no registry serves: written from its callers.
 package com.playsolution.x.scene.actors;
 
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-/** A group that centres itself on another and runs steps. */
+/** A group that centres itself on another. */
 public class XGroup extends Group {
-    public void addStep(Action step) {
-        addAction(step);
-    }
-
     public void alignToGroupCenter(Group group) {
         centerX(this, group);
         centerY(this, group);
